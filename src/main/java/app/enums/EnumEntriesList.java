@@ -2,9 +2,10 @@ package app.enums;
 
 import embedding.StringFormats;
 
-import collections.AbstractList;
+import kotlin.collections.AbstractList;
+import kotlin.enums.EnumEntries;
 
-import jvm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 
@@ -17,7 +18,7 @@ public final class EnumEntriesList extends AbstractList implements EnumEntries, 
    
 
    public EnumEntriesList(Enum[] entries){
-      super(0);
+      super();
       Intrinsics.checkNotNullParameter(entries, "entries");
       this.entries = entries;
    }

@@ -13,7 +13,7 @@ import android.os.Build;
 import com.garroren.garroren.EsxSessionService;
 import com.garroren.garroren.MainActivity;
 
-import jvm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Method-channel handler for PCM audio playback and for the session keep-alive service; handlerId selects which. */
 public final class AudioKeepAliveHandler implements MethodCallHandler {

@@ -17,9 +17,9 @@ import android.os.PowerManager;
 
 import app.platform.PlatformHelpers;
 
-import jvm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import text.StringExt;
+import kotlin.text.StringsKt;
 
 /**
  * Foreground service that keeps a remote session alive, holding a wake lock
@@ -57,7 +57,7 @@ public final class EsxSessionService extends Service {
         }
         String peerName = intent != null ? intent.getStringExtra("peer_name") : null;
         // Blank names also fall back to the default.
-        if (peerName != null && StringExt.isBlank(peerName)) {
+        if (peerName != null && StringsKt.isBlank(peerName)) {
             peerName = null;
         }
         if (peerName == null) {

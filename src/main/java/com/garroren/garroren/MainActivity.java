@@ -1,6 +1,10 @@
 package com.garroren.garroren;
 
+import app.platform.AudioKeepAliveHandler;
+
 import embedding.BaseActivity;
+
+import engine.DartMessenger;
 
 import plugin.MethodChannel;
 
@@ -10,6 +14,15 @@ import android.media.AudioTrack;
 public final class MainActivity extends BaseActivity {
     public int channels;
     public MethodChannel methodChannel;
+
+    /** Registers the audio channel and the session channel, which also carries onNativeResume. */
+    @Override
+    protected final void configureChannels(DartMessenger messenger) {
+        new MethodChannel(messenger, "com.garroren.garroren/audio")
+                .setMethodCallHandler(new AudioKeepAliveHandler(this, 0));
+        methodChannel = new MethodChannel(messenger, "com.garroren.garroren/session");
+        methodChannel.setMethodCallHandler(new AudioKeepAliveHandler(this, 1));
+    }
 
     /**
      * Tells the Dart side that the activity has resumed.
