@@ -53,6 +53,7 @@ public class MainActivityTest {
 
     @Test
     public void launchAndResumeTellDart() {
+        assertEquals("com.garroren.garroren", activity.getPackageName());
         assertEquals(List.of(SESSION + " onNativeResume"), activity.messenger.sentToDart);
         controller.pause().resume();
         assertEquals(List.of(SESSION + " onNativeResume", SESSION + " onNativeResume"), activity.messenger.sentToDart);
