@@ -159,10 +159,8 @@ public final class DartConsole {
                 System.out.println("service: foreground #" + shadowOf(svc).getLastForegroundNotificationId() + " \""
                         + notification.extras.getCharSequence(Notification.EXTRA_TITLE) + "\" / \""
                         + notification.extras.getCharSequence(Notification.EXTRA_TEXT) + "\"");
-            }
-            final NotificationChannel channel = svc.getSystemService(NotificationManager.class)
-                    .getNotificationChannel(notification == null ? "" : notification.getChannelId());
-            if (channel != null) {
+                final NotificationChannel channel = svc.getSystemService(NotificationManager.class)
+                        .getNotificationChannel(notification.getChannelId());
                 System.out.println("service: channel " + channel.getId() + " \"" + channel.getName() + "\" \""
                         + channel.getDescription() + "\"");
             }
