@@ -48,7 +48,8 @@ public final class MainActivity extends BaseActivity {
     public int sampleRate;
 
     public final void stopAudioTrack() {
-        // Each step rereads the field, and any throw skips the remaining steps.
+        // Each step rereads the field. A throw from pause or flush (an uninitialized or errored
+        // track) does not skip the release.
         try {
             final AudioTrack track = audioTrack;
             if (track != null) {
@@ -58,6 +59,9 @@ public final class MainActivity extends BaseActivity {
             if (track1 != null) {
                 track1.flush();
             }
+        } catch (final Throwable ignored) {
+        }
+        try {
             final AudioTrack track2 = audioTrack;
             if (track2 != null) {
                 track2.release();

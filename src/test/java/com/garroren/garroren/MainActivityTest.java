@@ -88,6 +88,13 @@ public class MainActivityTest {
         assertEquals("success null", call(AUDIO, "stopAudioPlayback"));
         assertNull(activity.audioTrack);
         assertEquals(AudioTrack.STATE_UNINITIALIZED, track.getState());
+
+        // A static track with no data yet makes pause throw; the release must still run.
+        final AudioTrack noData = new AudioTrack.Builder().setTransferMode(AudioTrack.MODE_STATIC)
+                .setBufferSizeInBytes(960).build();
+        activity.audioTrack = noData;
+        assertEquals("success null", call(AUDIO, "stopAudioPlayback"));
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, noData.getState());
     }
 
     @Test
