@@ -1,7 +1,5 @@
 package app.platform;
 
-import engine.MethodResultImpl;
-
 import plugin.MethodCall;
 import plugin.MethodCallHandler;
 import plugin.MethodResult;
@@ -95,12 +93,12 @@ public final class AudioKeepAliveHandler implements MethodCallHandler {
                                     activity.stopAudioTrack();
                                 }
                                 }
-                    ((MethodResultImpl) result).success(null);
+                    result.success(null);
                 } else if (Intrinsics.areEqual(call.method, "stopAudioPlayback")) {
                     activity.stopAudioTrack();
-                    ((MethodResultImpl) result).success(null);
+                    result.success(null);
                 } else {
-                    ((MethodResultImpl) result).notImplemented();
+                    result.notImplemented();
                 }
                 return;
             }
@@ -139,7 +137,7 @@ public final class AudioKeepAliveHandler implements MethodCallHandler {
                                         activity.startService(startIntent);
                                     }
                                 } catch (final Throwable ignored) {}
-                    ((MethodResultImpl) result).success(true);
+                    result.success(true);
                 } else if (Intrinsics.areEqual(call.method, "stopSessionKeepAlive")) {
                                 try {
                                     // A plain stopService; the service's onDestroy releases its
@@ -148,9 +146,9 @@ public final class AudioKeepAliveHandler implements MethodCallHandler {
                                             activity,
                                             EsxSessionService.class));
                                 } catch (final Throwable ignored) {}
-                    ((MethodResultImpl) result).success(true);
+                    result.success(true);
                 } else {
-                    ((MethodResultImpl) result).notImplemented();
+                    result.notImplemented();
                 }
                 return;
             }
