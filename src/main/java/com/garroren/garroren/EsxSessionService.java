@@ -71,10 +71,10 @@ public final class EsxSessionService extends Service {
                 // exists.
                 if (nm != null && PlatformHelpers.findSessionChannel(nm) == null) {
                     ChannelCompat.prepareChannel();
-                    final NotificationChannel helper = ChannelCompat.createChannel();
-                    PlatformHelpers.setChannelDescription(helper);
-                    PlatformHelpers.disableBadge(helper);
-                    nm.createNotificationChannel(helper);
+                    final NotificationChannel channel = ChannelCompat.createChannel();
+                    PlatformHelpers.setChannelDescription(channel);
+                    PlatformHelpers.disableBadge(channel);
+                    nm.createNotificationChannel(channel);
                 }
             }
             // Runs on every start command, so a repeated start reposts the notification with the
