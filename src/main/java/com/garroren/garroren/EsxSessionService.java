@@ -136,7 +136,7 @@ public final class EsxSessionService extends Service {
             // The timeout is 4 × 60 × 60 × 1000 = 14,400,000 ms (4 h), after which the system
             // frees the lock even while the session lasts.
             if (wakeLock != null && !wakeLock.isHeld()) {
-                if (wakeLock != null) wakeLock.acquire(4L * 60L * 60L * 1000L);
+                wakeLock.acquire(4L * 60L * 60L * 1000L);
             }
         } catch (final Throwable ignored) {}
         try {
@@ -157,7 +157,7 @@ public final class EsxSessionService extends Service {
                 wifiLock = lock;
             }
             if (wifiLock != null && !wifiLock.isHeld()) {
-                if (wifiLock != null) wifiLock.acquire();
+                wifiLock.acquire();
             }
         } catch (final Throwable ignored) {}
     }
@@ -165,14 +165,14 @@ public final class EsxSessionService extends Service {
     public final void releaseLocks() {
         try {
             if (wakeLock != null && wakeLock.isHeld()) {
-                if (wakeLock != null) wakeLock.release();
+                wakeLock.release();
             }
         } catch (final Throwable ignored) {}
         // The fields are cleared even if release throws, so the next acquire builds fresh locks.
         wakeLock = null;
         try {
             if (wifiLock != null && wifiLock.isHeld()) {
-                if (wifiLock != null) wifiLock.release();
+                wifiLock.release();
             }
         } catch (final Throwable ignored) {}
         wifiLock = null;
