@@ -9,6 +9,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -65,7 +66,7 @@ public final class EsxSessionService extends Service {
         }
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                final Object service = getSystemService("notification");
+                final Object service = getSystemService(Context.NOTIFICATION_SERVICE);
                 final NotificationManager nm = service instanceof NotificationManager ? (NotificationManager) service : null;
                 // The channel is created only once. Later starts reuse whatever channel already
                 // exists.
@@ -121,7 +122,7 @@ public final class EsxSessionService extends Service {
     public final void acquireLocks() {
         try {
             if (wakeLock == null) {
-                final Object svc = getApplicationContext().getSystemService("power");
+                final Object svc = getApplicationContext().getSystemService(Context.POWER_SERVICE);
                 final PowerManager pm = svc instanceof PowerManager ? (PowerManager) svc : null;
                 final PowerManager.WakeLock lock = pm != null
                         ? pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Garroren::SessionWakeLock")
@@ -141,7 +142,7 @@ public final class EsxSessionService extends Service {
         } catch (final Throwable ignored) {}
         try {
             if (wifiLock == null) {
-                final Object svcWifi = getApplicationContext().getSystemService("wifi");
+                final Object svcWifi = getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 final WifiManager wm = svcWifi instanceof WifiManager ? (WifiManager) svcWifi : null;
                 // Low-latency Wi-Fi mode exists only from API 29; older levels use
                 // high-performance mode.
