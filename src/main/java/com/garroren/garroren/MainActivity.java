@@ -31,11 +31,10 @@ public final class MainActivity extends BaseActivity {
     public final void onResume() {
         super.onResume();
         try {
-            final MethodChannel channel = methodChannel;
-            if (channel != null) {
+            if (methodChannel != null) {
                 // The channel is null before it is wired up and after onDestroy. Errors are
                 // ignored so resume always completes.
-                channel.invokeMethod("onNativeResume", null, null);
+                methodChannel.invokeMethod("onNativeResume", null, null);
             }
         } catch (final Throwable ignored) {
         }
@@ -48,23 +47,17 @@ public final class MainActivity extends BaseActivity {
     public int sampleRate;
 
     public final void stopAudioTrack() {
-        // Each step rereads the field. A throw from pause or flush (an uninitialized or errored
-        // track) does not skip the release.
+        // A throw from pause or flush (an uninitialized or errored track) does not skip the release.
         try {
-            final AudioTrack track = audioTrack;
-            if (track != null) {
-                track.pause();
-            }
-            final AudioTrack track1 = audioTrack;
-            if (track1 != null) {
-                track1.flush();
+            if (audioTrack != null) {
+                audioTrack.pause();
+                audioTrack.flush();
             }
         } catch (final Throwable ignored) {
         }
         try {
-            final AudioTrack track2 = audioTrack;
-            if (track2 != null) {
-                track2.release();
+            if (audioTrack != null) {
+                audioTrack.release();
             }
         } catch (final Throwable ignored) {
         }
@@ -79,9 +72,8 @@ public final class MainActivity extends BaseActivity {
         // Cleared first, so no further calls reach Dart from this instance.
         methodChannel = null;
         try {
-            final Intent stopSvc = new Intent(this, EsxSessionService.class);
             // Destroying the activity also ends the keep-alive service and its locks.
-            stopService(stopSvc);
+            stopService(new Intent(this, EsxSessionService.class));
         } catch (final Throwable ignored) {
         }
         stopAudioTrack();
