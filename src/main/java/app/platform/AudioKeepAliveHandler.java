@@ -40,9 +40,8 @@ public final class AudioKeepAliveHandler implements MethodCallHandler {
                                 // success.
                                 if (pcm != null && pcm.length != 0) {
                                 try {
-                                    final AudioTrack cur = activity.audioTrack;
                                     // Rebuild the track when none exists or the stream format changed.
-                                    if (cur == null || activity.sampleRate != rate || activity.channels != ch) {
+                                    if (activity.audioTrack == null || activity.sampleRate != rate || activity.channels != ch) {
                                         // The old track is released first, which leaves the rate
                                         // and channel fields at 0 until the new track is up.
                                         activity.stopAudioTrack();
@@ -80,12 +79,11 @@ public final class AudioKeepAliveHandler implements MethodCallHandler {
                                         activity.sampleRate = rate;
                                         activity.channels = ch;
                                     }
-                                    final AudioTrack t = activity.audioTrack;
-                                    if (t != null) {
+                                    if (activity.audioTrack != null) {
                                         // A non-blocking write may take fewer bytes than given;
                                         // the count is not checked, so the rest of the chunk is
                                         // not played.
-                                        t.write(pcm, 0, pcm.length, AudioTrack.WRITE_NON_BLOCKING);
+                                        activity.audioTrack.write(pcm, 0, pcm.length, AudioTrack.WRITE_NON_BLOCKING);
                                     }
                                 } catch (final Throwable e) {
                                     // Any error drops the track, so the next feed starts from a
