@@ -34,7 +34,6 @@ public final class EnumEntriesList extends AbstractList implements EnumEntries, 
          Enum entry = (Enum)element;
          Intrinsics.checkNotNullParameter(entry, "element");
          int ordinal = entry.ordinal();
-         Enum[] entries = this.entries;
          Intrinsics.checkNotNullParameter(entries, "<this>");
          // The identity check rejects a constant from another enum whose ordinal happens to fall
          // in range.
@@ -46,7 +45,6 @@ public final class EnumEntriesList extends AbstractList implements EnumEntries, 
 
    @Override
    public final Object get(int index) {
-      Enum[] entries = this.entries;
       int length=entries.length;
       if (index >= 0 && index < length) {
          return entries[index];
@@ -64,7 +62,6 @@ public final class EnumEntriesList extends AbstractList implements EnumEntries, 
          Enum entry = (Enum)element;
          Intrinsics.checkNotNullParameter(entry, "element");
          int ordinal = entry.ordinal();
-         Enum[] entries = this.entries;
          Intrinsics.checkNotNullParameter(entries, "<this>");
          return (ordinal >= 0 && ordinal < entries.length? entries[ordinal] : null) == entry ? ordinal : -1;
       }
@@ -78,7 +75,6 @@ public final class EnumEntriesList extends AbstractList implements EnumEntries, 
          Enum entry = (Enum)element;
          Intrinsics.checkNotNullParameter(entry, "element");
          int ordinal = entry.ordinal();
-         Enum[] entries = this.entries;
          Intrinsics.checkNotNullParameter(entries, "<this>");
          // Constants are unique, so the last index is the same as the first.
          return (ordinal >= 0 && ordinal < entries.length? entries[ordinal] : null) == entry ? ordinal : -1;
