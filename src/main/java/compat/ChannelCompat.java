@@ -8,8 +8,8 @@ import android.content.Context;
 /** The session's notification channel and builder; API 26+. */
 public abstract class ChannelCompat {
 
-    /** Must equal the id that PlatformHelpers.findSessionChannel looks up. */
-    private static final String CHANNEL_ID = "garroren_session";
+    /** The id that PlatformHelpers.findSessionChannel looks up. */
+    public static final String CHANNEL_ID = "garroren_session";
 
     /** Runs before createChannel; the channel needs nothing set up first. */
     public static void prepareChannel() {

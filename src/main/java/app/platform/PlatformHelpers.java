@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.garroren.garroren.MainActivity;
 
+import compat.ChannelCompat;
+
 /**
  * Thin wrappers around framework calls that need API 26+. Callers check the
  * SDK level before calling them where needed.
@@ -32,7 +34,7 @@ public abstract class PlatformHelpers {
     public static NotificationChannel findSessionChannel(NotificationManager manager) {
         // The service creates its channel only when this returns null, so this id must equal the
         // id of the channel it creates.
-        return manager.getNotificationChannel("garroren_session");
+        return manager.getNotificationChannel(ChannelCompat.CHANNEL_ID);
     }
 
     /** Sets the session channel's description. */

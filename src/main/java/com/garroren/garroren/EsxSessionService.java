@@ -30,7 +30,7 @@ public final class EsxSessionService extends Service {
 
     public static final String ACTION_STOP_SESSION = "com.garroren.garroren.STOP_SESSION";
 
-    private static final int NOTIFICATION_ID = 45701;
+    public static final int NOTIFICATION_ID = 45701;
 
     public PowerManager.WakeLock wakeLock;
     public WifiManager.WifiLock wifiLock;
